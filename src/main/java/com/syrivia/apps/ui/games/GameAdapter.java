@@ -125,6 +125,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> im
         holder.downloadPcContainer.setVisibility(TextUtils.isEmpty(games.getDesktopUrl()) ? View.GONE : View.VISIBLE);
         holder.downloadPcText.setText(games.getDesktopUrl());
         holder.downloadPcContainer.setTag(games.getDesktopUrl());
+        holder.downloadPcContainer.setOnClickListener(this);
 
         if (TextUtils.isEmpty(games.getDesktopUrl())) {
             holder.downloadDesktopImage.setImageResource(R.mipmap.ic_action_picture);

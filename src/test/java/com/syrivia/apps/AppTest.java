@@ -110,8 +110,8 @@ public abstract class AppTest {
     return rest("POST", "/classes/" + className, row).getString("objectId");
   }
 
-  protected static JSONArray find(String className, JSONObject where) throws Exception {
-    return rest("GET", "/classes/" + className + "?where=" + java.net.URLEncoder.encode(where.toString(), "UTF-8"), null)
+  protected static JSONArray find(String path, JSONObject where) throws Exception {
+    return rest("GET", path + "?where=" + java.net.URLEncoder.encode(where.toString(), "UTF-8"), null)
         .getJSONArray("results");
   }
 
@@ -237,6 +237,7 @@ public abstract class AppTest {
   }
 
   protected static void click(AlertDialog dialog, int button) {
+    shadowOf(Looper.getMainLooper()).idle();
     dialog.getButton(button).performClick();
     shadowOf(Looper.getMainLooper()).idle();
   }

@@ -81,10 +81,13 @@ public abstract class AppTest {
 
   @After
   public void closeApp() {
-    for (int i = controllers.size() - 1; i >= 0; i--) {
-      controllers.get(i).pause().stop().destroy();
+    try {
+      for (int i = controllers.size() - 1; i >= 0; i--) {
+        controllers.get(i).pause().stop().destroy();
+      }
+    } finally {
+      ParseTestHelper.destroy();
     }
-    ParseTestHelper.destroy();
   }
 
   // --- the backend

@@ -22,9 +22,12 @@ public final class PhoneUtils {
     }
   }
 
+  /**
+   * @return whether it is a valid number of that country
+   */
   public static boolean isValidNumber(int countryCode, String number) {
     try {
-      return PHONE_NUMBER_UTIL.isValidNumber(parse(countryCode, number));
+      return PHONE_NUMBER_UTIL.isValidNumberForRegion(parse(countryCode, number), PHONE_NUMBER_UTIL.getRegionCodeForCountryCode(countryCode));
     } catch (NumberParseException e) {
       return false;
     }

@@ -1,5 +1,7 @@
 package com.syrivia.apps.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -43,7 +45,7 @@ public class AppLauncher extends AppTest {
     print(screen);
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     if (dialog != null && dialog.isShowing()) {
-      System.out.println("== dialog: " + title(dialog) + ": " + org.robolectric.Shadows.shadowOf(dialog).getMessage());
+      System.out.println("== dialog: " + title(dialog) + ": " + shadowOf(dialog).getMessage());
     }
   }
 

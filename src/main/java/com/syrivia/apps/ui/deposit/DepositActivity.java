@@ -12,14 +12,14 @@ import java.util.List;
 
 public class DepositActivity extends AbstractActivity {
 
-	public static Intent newInstance(Context context, List<Games> gameList) {
-		return new Intent(context, DepositActivity.class).putExtra(DepositFragment.EXTRA_GAME, Games.toJsonList(gameList));
-	}
+    public static Intent newInstance(Context context, List<Games> gameList) {
+        return new Intent(context, DepositActivity.class).putExtra(DepositFragment.EXTRA_GAME, Games.toJsonList(gameList));
+    }
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_single_frame);
-		addFragment(new DepositFragment(), DepositFragment.class.getSimpleName(), getIntent().getExtras());
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_single_frame);
+        addFragment(new DepositFragment(), DepositFragment.class.getSimpleName(), getIntent().getExtras());
+    }
 }

@@ -7,10 +7,10 @@ import com.syrivia.apps.ui.AbstractActivity;
 
 public class HomeActivity extends AbstractActivity {
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_single_frame);
-		addFragment(new HomeFragment(), HomeFragment.class.getSimpleName(), getIntent().getExtras());
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_single_frame);
+        addFragment(new HomeFragment(), HomeFragment.class.getSimpleName(), getIntent().getExtras());
+    }
 }

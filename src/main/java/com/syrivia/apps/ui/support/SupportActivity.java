@@ -9,14 +9,14 @@ import com.syrivia.apps.ui.AbstractActivity;
 
 public class SupportActivity extends AbstractActivity {
 
-	public static Intent newInstance(Context context) {
-		return new Intent(context, SupportActivity.class);
-	}
+    public static Intent newInstance(Context context) {
+        return new Intent(context, SupportActivity.class);
+    }
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_single_frame);
-		addFragment(new SupportFragment(), SupportFragment.class.getSimpleName(), getIntent().getExtras());
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_single_frame);
+        addFragment(new SupportFragment(), SupportFragment.class.getSimpleName(), getIntent().getExtras());
+    }
 }

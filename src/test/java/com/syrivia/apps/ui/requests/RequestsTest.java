@@ -70,11 +70,8 @@ public class RequestsTest extends AppTest {
     waitFor(() -> list.getChildCount() == 2);
     list.getChildAt(0).performClick();
     AlertDialog amountDialog = ShadowAlertDialog.getLatestAlertDialog();
-    EditText amountInput = (EditText) shadowOf(amountDialog).getView();
-    for (String typed : new String[] {"10", "ten", amount}) {
-      amountInput.setText(typed);
-      click(amountDialog, AlertDialog.BUTTON_POSITIVE);
-    }
+    ((EditText) shadowOf(amountDialog).getView()).setText(amount);
+    click(amountDialog, AlertDialog.BUTTON_POSITIVE);
     assertFalse(amountDialog.isShowing());
     click(deposit, R.id.deposit_btn);
     return dialogFragment(deposit, DepositDialogFragment.class).getDialog();

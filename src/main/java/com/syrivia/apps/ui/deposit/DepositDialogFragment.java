@@ -300,7 +300,7 @@ public class DepositDialogFragment extends AbstractDialogFragment implements
     @Override
     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
         if (mCalendar != null) {
-            mCalendar.set(year, month, day, 0, 0, 0);
+            mCalendar.set(year, month, day);
 
             if (mDateInput != null) {
                 mDateInput.setText(mDateFormat.format(mCalendar.getTime()));

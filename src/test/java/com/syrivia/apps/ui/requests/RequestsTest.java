@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -119,6 +121,12 @@ public class RequestsTest extends AppTest {
     Intent pick = shadowOf(deposit).getNextStartedActivityForResult().intent;
     shadowOf(deposit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     waitFor(() -> form.findViewById(R.id.deposit_image).getVisibility() == View.VISIBLE);
+    TimePickerDialog time = (TimePickerDialog) press(form, R.id.deposit_time);
+    time.updateTime(14, 35);
+    click(time, AlertDialog.BUTTON_POSITIVE);
+    DatePickerDialog date = (DatePickerDialog) press(form, R.id.deposit_date);
+    date.updateDate(2026, 0, 15);
+    click(date, AlertDialog.BUTTON_POSITIVE);
 
     form.findViewById(R.id.deposit_btn).performClick();
     AlertDialog success = answer();
@@ -131,6 +139,7 @@ public class RequestsTest extends AppTest {
     assertEquals(username, row.getString("gameUsername"));
     assertEquals(supportEmail, row.getString("supportEmail"));
     assertEquals(phone, row.getString("phoneNumber"));
+    assertEquals("2026-01-15 02:35 PM", row.getString("depositDate"));
     assertEquals("File", row.getJSONObject("image").getString("__type"));
     click(success, AlertDialog.BUTTON_POSITIVE);
     assertTrue(deposit.isFinishing());

@@ -37,8 +37,18 @@ public class DepositImageTask extends AsyncTask<Void, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(Void... voids) {
-        try (InputStream input = context.getContentResolver().openInputStream(uri)) {
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
+        try (InputStream bounds = context.getContentResolver().openInputStream(uri);
+             InputStream input = context.getContentResolver().openInputStream(uri)) {
+            // Reads the size first, then decodes sampled down by a power of two, its longer side still at least MAX_SIZE
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(bounds, null, options);
+            options.inJustDecodeBounds = false;
+            options.inSampleSize = 1;
+            while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= MAX_SIZE) {
+                options.inSampleSize *= 2;
+            }
+            Bitmap bitmap = BitmapFactory.decodeStream(input, null, options);
             if (bitmap == null) {
                 return null;
             }

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import com.parse.ParseObject;
 import com.syrivia.apps.AppTest;
 import com.syrivia.apps.model.Games;
+import com.syrivia.apps.model.Support;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 /** Games lists travel between screens as JSON */
@@ -32,5 +34,18 @@ public class GsonUtilsTest extends AppTest {
     assertEquals("Live", games.get(0).getGameName());
     assertEquals("lv", games.get(0).getLoginPrefix());
     assertEquals("sl", Games.fromJsonList(Games.toJsonList(Collections.singletonList(game))).get(0).getLoginPrefix());
+  }
+
+  @Test
+  public void datesPointersAndWholeNumbersComeBackWithTheirTypes() throws Exception {
+    Games game = ParseObject.create(Games.class);
+    game.setObjectId("t" + run);
+    game.put("start", new Date(1700000000123L));
+    game.put("support", ParseObject.createWithoutData(Support.class, "s" + run));
+    game.put("order", 9007199254740993L);
+    Games back = Games.fromJsonList(Games.toJsonList(Collections.singletonList(game))).get(0);
+    assertEquals(new Date(1700000000123L), back.getDate("start"));
+    assertEquals("s" + run, ((Support) back.getParseObject("support")).getObjectId());
+    assertEquals(9007199254740993L, back.getLong("order"));
   }
 }

@@ -56,7 +56,7 @@ public final class GsonUtils {
       json.addProperty(OBJECT_ID, object.getObjectId());
       for (String key : object.keySet()) {
         Object value = object.get(key);
-        json.add(key, value instanceof Date || value instanceof ParseObject ? typed(value)
+        json.add(key, value instanceof Date || value instanceof ParseObject ? encode(value)
             : value instanceof JSONArray || value instanceof JSONObject
             ? JsonParser.parseString(value.toString()) : context.serialize(value));
       }
@@ -74,13 +74,13 @@ public final class GsonUtils {
           ? ParseObject.create(subclass) : ParseObject.createWithoutData(subclass, objectId.getAsString());
       for (Map.Entry<String, JsonElement> entry : data.entrySet()) {
         if (!entry.getValue().isJsonNull()) {
-          object.put(entry.getKey(), untyped(entry.getValue(), context));
+          object.put(entry.getKey(), decode(entry.getValue(), context));
         }
       }
       return object;
     }
 
-    private static JsonObject typed(Object value) {
+    private static JsonObject encode(Object value) {
       JsonObject json = new JsonObject();
       if (value instanceof Date) {
         json.addProperty(TYPE, "Date");
@@ -93,7 +93,7 @@ public final class GsonUtils {
       return json;
     }
 
-    private static Object untyped(JsonElement json, JsonDeserializationContext context) {
+    private static Object decode(JsonElement json, JsonDeserializationContext context) {
       JsonObject typed = json.isJsonObject() ? json.getAsJsonObject() : new JsonObject();
       if (typed.has(TYPE) && typed.has(CLASS_NAME)) {
         return ParseObject.createWithoutData(typed.get(CLASS_NAME).getAsString(), typed.get(OBJECT_ID).getAsString());

@@ -21,7 +21,6 @@ public enum PreferenceStorage {
   private static final String KEY_USER_ID = "user.id";
   private static final String KEY_USER_PHONE_NUMBER = "user.phoneNumber";
   private static final String KEY_USER_NAME = "user.username";
-  private static final String KEY_USER_PASSWORD = "user.password";
   private static final String KEY_USER_MESSAGE = "user.message";
   private static final String KEY_USER_GAMES = "user.games";
   private static final String KEY_SUPPORT_TEXT = "support.supportText";
@@ -36,6 +35,8 @@ public enum PreferenceStorage {
   private static final String KEY_WITHDRAW_ACCOUNT = "withdraw.account";
 
   SharedPreferences mPreferences;
+  /** Kept in memory only, never on disk: the splash reads it again with the user on each start */
+  String mPassword;
 
   public void init(Context context) {
     mPreferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
@@ -43,22 +44,22 @@ public enum PreferenceStorage {
 
   public void setUser(UserTable2 user) {
     JSONArray games = user.getGames();
+    mPassword = user.getPassword();
     mPreferences.edit()
         .putString(KEY_USER_ID, user.getObjectId())
         .putString(KEY_USER_PHONE_NUMBER, user.getPhoneNumber())
         .putString(KEY_USER_NAME, user.getUserName())
-        .putString(KEY_USER_PASSWORD, user.getPassword())
         .putString(KEY_USER_MESSAGE, user.getMessage())
         .putString(KEY_USER_GAMES, games == null ? null : games.toString())
         .apply();
   }
 
   public void removeUser() {
+    mPassword = null;
     mPreferences.edit()
         .remove(KEY_USER_ID)
         .remove(KEY_USER_PHONE_NUMBER)
         .remove(KEY_USER_NAME)
-        .remove(KEY_USER_PASSWORD)
         .remove(KEY_USER_MESSAGE)
         .remove(KEY_USER_GAMES)
         .apply();
@@ -77,7 +78,7 @@ public enum PreferenceStorage {
   }
 
   public String getPassword() {
-    return mPreferences.getString(KEY_USER_PASSWORD, null);
+    return mPassword;
   }
 
   public String getMessage() {

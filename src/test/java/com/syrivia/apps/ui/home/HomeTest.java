@@ -1,6 +1,7 @@
 package com.syrivia.apps.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.syrivia.apps.utils.preferences.PreferenceStorage;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,7 +80,12 @@ public class HomeTest extends AppTest {
   public void gamesListLoginsPasswordsAndLinks() throws Exception {
     config(json("slotGameImage", "http://localhost:1/slot.png"));
     seedUser(json(), twoGames());
-    HomeActivity home = home();
+    home();
+    assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("PreferenceStorage", 0).getAll().containsValue(password));
+    // the next start reads the password again with the user
+    rest("PUT", "/classes/UserTable2/" + userId, json("password", password = "changed" + run));
+    HomeActivity home = next(start(SplashActivity.class), HomeActivity.class);
+    waitFor(() -> !progressShowing());
     click(home, R.id.home_game);
     GamesActivity games = next(home, GamesActivity.class);
     RecyclerView list = (RecyclerView) games.findViewById(R.id.single_list);

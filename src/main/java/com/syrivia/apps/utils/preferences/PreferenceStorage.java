@@ -35,7 +35,7 @@ public enum PreferenceStorage {
   private static final String KEY_WITHDRAW_ACCOUNT = "withdraw.account";
 
   SharedPreferences mPreferences;
-  /** Kept in memory only, never on disk: the splash reads it again with the user on each start */
+  /** Kept in memory only, never on disk: the splash and HomeTask read it again with the user */
   String mPassword;
 
   public void init(Context context) {
@@ -75,6 +75,10 @@ public enum PreferenceStorage {
 
   public String getUserName() {
     return mPreferences.getString(KEY_USER_NAME, null);
+  }
+
+  public void setPassword(String password) {
+    mPassword = password;
   }
 
   public String getPassword() {

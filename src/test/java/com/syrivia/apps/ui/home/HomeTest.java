@@ -82,9 +82,9 @@ public class HomeTest extends AppTest {
     seedUser(json(), twoGames());
     home();
     assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("PreferenceStorage", 0).getAll().containsValue(password));
-    // the next start reads the password again with the user
+    // Home, as Android restores it without the splash, reads the password again with the user
     rest("PUT", "/classes/UserTable2/" + userId, json("password", password = "changed" + run));
-    HomeActivity home = next(start(SplashActivity.class), HomeActivity.class);
+    HomeActivity home = start(HomeActivity.class);
     waitFor(() -> !progressShowing());
     click(home, R.id.home_game);
     GamesActivity games = next(home, GamesActivity.class);

@@ -30,7 +30,7 @@ public class MainApplication extends Application {
     // Use Parse to enable local data stores
     Parse.enableLocalDatastore(this);
 
-    Parse.setLogLevel(4);
+    Parse.setLogLevel(Parse.LOG_LEVEL_INFO);
     // Use Parse to initialize Parse with the application context and applicationId and clientkey
     Parse.initialize(this,
         ParseConstant.APP_ID,

@@ -190,7 +190,7 @@ public class DepositDialogFragment extends AbstractDialogFragment implements
                                 startActivityForResult(Intent.createChooser(intent, getString(R.string.title_select_picture)), SELECT_PICTURE);
                                 break;
                             case 1:
-                                Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+                                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory() + File.separator + fileName + ".jpg")));
                                 startActivityForResult(cameraIntent, CAMERA);
                                 break;

@@ -250,8 +250,7 @@ public class HomeFragment extends AbstractFragment implements HomeTask.IHomeTask
                 startActivity(GamesActivity.newInstance(getActivity(), gameList));
                 break;
             case R.id.home_bank:
-                Intent intent = new Intent(BankActivity.newInstance(getActivity()));
-                startActivity(intent);
+                startActivity(BankActivity.newInstance(getActivity()));
                 break;
             case R.id.home_help:
                 if (mAlertDialog != null) {

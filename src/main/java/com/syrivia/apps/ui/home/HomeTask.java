@@ -36,7 +36,7 @@ public class HomeTask extends AsyncTask<Void, Void, Void> {
                 UserTable2 userTable = UserTable2.getQuery().get(PreferenceStorage.INSTANCE.getUserId());
                 if (userTable != null) {
                     PreferenceStorage.INSTANCE.setPassword(userTable.getPassword());
-                    Support support = (Support) userTable.getSupport().fetch();
+                    Support support = userTable.getSupport().fetch();
                     PreferenceStorage.INSTANCE.setSupport(support);
                 }
 

@@ -134,9 +134,7 @@ public class WithdrawDialogFragment extends AbstractDialogFragment implements Vi
             gameSpinner.setAdapter(new GamesUsernameAdapter(game));
             gameSpinner.setSelection(0);
 
-            final String name = PreferenceStorage.INSTANCE.getWithdrawName();
-
-            nameInput.setText(name);
+            nameInput.setText(PreferenceStorage.INSTANCE.getWithdrawName());
 
             accountInput.setText(PreferenceStorage.INSTANCE.getWithdrawAccount());
         }

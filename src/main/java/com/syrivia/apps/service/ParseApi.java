@@ -151,7 +151,7 @@ public class ParseApi {
             EventBus.post(new EventMessage(EventType.TRANSFER, false, INVALID_PARAMS_ERROR));
             return ;
         }
-        long result = System.currentTimeMillis() - PreferenceStorage.INSTANCE.getTranferTime();
+        long result = System.currentTimeMillis() - PreferenceStorage.INSTANCE.getTransferTime();
         if(result < ApplicationConstant.DEFAULT_TRANSFER_ATTEMPT) {
             EventMessage eventMessage = new EventMessage(EventType.TRANSFER, false, INVALID_PARAMS_ERROR);
             eventMessage.setTimeLeft(ApplicationConstant.DEFAULT_TRANSFER_ATTEMPT-result);

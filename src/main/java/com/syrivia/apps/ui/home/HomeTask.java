@@ -40,7 +40,7 @@ public class HomeTask extends AsyncTask<Void, Void, Void> {
                     PreferenceStorage.INSTANCE.setSupport(support);
                 }
 
-                final JSONArray jsonArray = PreferenceStorage.INSTANCE.getJsonArray();
+                final JSONArray jsonArray = PreferenceStorage.INSTANCE.getGameIds();
                 if (jsonArray != null) {
                     final ParseQuery<Games> gameQuery = Games.getQuery();
                     final int size = jsonArray.length();

@@ -92,7 +92,7 @@ public enum PreferenceStorage {
   /**
    * @return the ids of the user's games
    */
-  public JSONArray getJsonArray() {
+  public JSONArray getGameIds() {
     String games = mPreferences.getString(KEY_USER_GAMES, null);
     try {
       return games == null ? null : new JSONArray(games);
@@ -142,7 +142,7 @@ public enum PreferenceStorage {
     mPreferences.edit().putLong(KEY_TRANSFER_TIME, time).apply();
   }
 
-  public long getTranferTime() {
+  public long getTransferTime() {
     return mPreferences.getLong(KEY_TRANSFER_TIME, 0);
   }
 

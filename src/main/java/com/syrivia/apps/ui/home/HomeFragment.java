@@ -154,7 +154,7 @@ public class HomeFragment extends AbstractFragment implements HomeTask.IHomeTask
                                     startActivity(launchIntent);
                                     System.exit(0);
                                 } else {
-                                    updateVersionDialog(i);
+                                    showDownloadDialog(i);
                                 }
                                 break;
                             case 1:
@@ -164,7 +164,7 @@ public class HomeFragment extends AbstractFragment implements HomeTask.IHomeTask
                                     System.exit(0);
 
                                 } else {
-                                    updateVersionDialog(i);
+                                    showDownloadDialog(i);
                                 }
                                 break;
                             case 2:
@@ -173,7 +173,7 @@ public class HomeFragment extends AbstractFragment implements HomeTask.IHomeTask
                                     startActivity(zeroIntent);
                                     System.exit(0);
                                 } else {
-                                    updateVersionDialog(i);
+                                    showDownloadDialog(i);
                                 }
                                 break;
 
@@ -183,7 +183,7 @@ public class HomeFragment extends AbstractFragment implements HomeTask.IHomeTask
                                     startActivity(zeroLiveIntent);
                                     System.exit(0);
                                 } else {
-                                    updateVersionDialog(i);
+                                    showDownloadDialog(i);
                                 }
                                 break;
                             case 4:
@@ -192,7 +192,7 @@ public class HomeFragment extends AbstractFragment implements HomeTask.IHomeTask
                                     startActivity(yellowIntent);
                                     System.exit(0);
                                 } else {
-                                    updateVersionDialog(i);
+                                    showDownloadDialog(i);
                                 }
                                 break;
                             case 5:
@@ -201,7 +201,7 @@ public class HomeFragment extends AbstractFragment implements HomeTask.IHomeTask
                                     startActivity(yellowLiveIntent);
                                     System.exit(0);
                                 } else {
-                                    updateVersionDialog(i);
+                                    showDownloadDialog(i);
                                 }
                                 break;
                             case 6:
@@ -210,7 +210,7 @@ public class HomeFragment extends AbstractFragment implements HomeTask.IHomeTask
                                     startActivity(blueIntent);
                                     System.exit(0);
                                 } else {
-                                    updateVersionDialog(i);
+                                    showDownloadDialog(i);
                                 }
                                 break;
                             case 7:
@@ -219,7 +219,7 @@ public class HomeFragment extends AbstractFragment implements HomeTask.IHomeTask
                                     startActivity(blueLiveIntent);
                                     System.exit(0);
                                 } else {
-                                    updateVersionDialog(i);
+                                    showDownloadDialog(i);
                                 }
                                 break;
                             case 8:
@@ -228,7 +228,7 @@ public class HomeFragment extends AbstractFragment implements HomeTask.IHomeTask
                                     startActivity(purpleIntent);
                                     System.exit(0);
                                 } else {
-                                    updateVersionDialog(i);
+                                    showDownloadDialog(i);
                                 }
                                 break;
                             case 9:
@@ -237,7 +237,7 @@ public class HomeFragment extends AbstractFragment implements HomeTask.IHomeTask
                                     startActivity(cityIntent);
                                     System.exit(0);
                                 } else {
-                                    updateVersionDialog(i);
+                                    showDownloadDialog(i);
                                 }
                                 break;
                         }
@@ -258,28 +258,28 @@ public class HomeFragment extends AbstractFragment implements HomeTask.IHomeTask
                     mAlertDialog = null;
                 }
 
-                AlertDialog.Builder sherlockBuilderMain = new AlertDialog.Builder(getActivity());
+                AlertDialog.Builder helpBuilder = new AlertDialog.Builder(getActivity());
                 ArrayAdapter<String> mainAdapterItem = new ArrayAdapter<String>(getActivity(), android.R.layout.select_dialog_singlechoice, getResources().getStringArray(R.array.main_info));
-                sherlockBuilderMain.setAdapter(mainAdapterItem, new DialogInterface.OnClickListener() {
+                helpBuilder.setAdapter(mainAdapterItem, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         switch (i) {
                             case 0:
                                 // url
-                                final Object URL = ParseConfig.getCurrentConfig().get("helpUrl");
-                                if (URL != null && URL instanceof String) {
-                                    Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(URL.toString()));
+                                final Object helpUrl = ParseConfig.getCurrentConfig().get("helpUrl");
+                                if (helpUrl != null && helpUrl instanceof String) {
+                                    Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(helpUrl.toString()));
                                     startActivity(browse);
                                 }
                                 break;
                             case 1:
                                 // LiveChat Inc.
-                                final Object LicenceNumber = ParseConfig.getCurrentConfig().get("liveChatLicence");
-                                final Object GoupID = ParseConfig.getCurrentConfig().get("liveChatGroup");
-                                if (LicenceNumber != null && LicenceNumber instanceof String && GoupID != null && GoupID instanceof String) {
+                                final Object licenceNumber = ParseConfig.getCurrentConfig().get("liveChatLicence");
+                                final Object groupId = ParseConfig.getCurrentConfig().get("liveChatGroup");
+                                if (licenceNumber != null && licenceNumber instanceof String && groupId != null && groupId instanceof String) {
                                     Intent startLiveChat = new Intent(view.getContext(), ChatWindowActivity.class);
-                                    startLiveChat.putExtra("KEY_LICENCE_NUMBER", LicenceNumber.toString());
-                                    startLiveChat.putExtra("KEY_GROUP_ID", GoupID.toString());
+                                    startLiveChat.putExtra("KEY_LICENCE_NUMBER", licenceNumber.toString());
+                                    startLiveChat.putExtra("KEY_GROUP_ID", groupId.toString());
                                     startLiveChat.putExtra("KEY_VISITOR_NAME", PreferenceStorage.INSTANCE.getUserName());
                                     view.getContext().startActivity(startLiveChat);
                                 }
@@ -306,13 +306,13 @@ public class HomeFragment extends AbstractFragment implements HomeTask.IHomeTask
                         }
                     }
                 });
-                mAlertDialog = sherlockBuilderMain.create();
+                mAlertDialog = helpBuilder.create();
                 mAlertDialog.show();
                 break;
         }
     }
 
-    private void updateVersionDialog(int position) {
+    private void showDownloadDialog(int position) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         alertDialogBuilder.setMessage("Please download the app and install");
         alertDialogBuilder.setNegativeButton("Ok",new ApkDownloadListener(position));

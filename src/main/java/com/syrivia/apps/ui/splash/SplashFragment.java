@@ -99,11 +99,11 @@ public class SplashFragment extends AbstractFragment implements View.OnClickList
 						break;
 					case 1:
 						object = ParseConfig.getCurrentConfig().get("liveChatLicence");
-						Object object1 = ParseConfig.getCurrentConfig().get("liveChatGroup");
-						if (object != null && object instanceof String && object1 != null && object1 instanceof String) {
+						Object groupId = ParseConfig.getCurrentConfig().get("liveChatGroup");
+						if (object != null && object instanceof String && groupId != null && groupId instanceof String) {
 							Intent intent = new Intent(view.getContext(), ChatWindowActivity.class);
 							intent.putExtra("KEY_LICENCE_NUMBER", object.toString());
-							intent.putExtra("KEY_GROUP_ID", object1.toString());
+							intent.putExtra("KEY_GROUP_ID", groupId.toString());
 							view.getContext().startActivity(intent);
 						}
 						break;

@@ -80,22 +80,22 @@ public class Games extends ParseObject {
   }
 
   public static List<Games> fromJsonList(String json) {
-    List<Games> dashboardModels;
+    List<Games> gameList;
     try {
       Type listType = new TypeToken<List<Games>>() {}.getType();
-      dashboardModels = GsonUtils.getGson().fromJson(json, listType);
+      gameList = GsonUtils.getGson().fromJson(json, listType);
     } catch (Exception exception) {
       Logger.error(Games.class.getSimpleName(), exception.getMessage(), exception);
-      dashboardModels = new ArrayList<>();
+      gameList = new ArrayList<>();
     }
-    return dashboardModels;
+    return gameList;
   }
 
-  public static String toJsonList(List<Games> dashboardModels) {
+  public static String toJsonList(List<Games> gameList) {
     String json;
     try {
       Type listType = new TypeToken<List<Games>>() {}.getType();
-      json = GsonUtils.getGson().toJson(dashboardModels, listType);
+      json = GsonUtils.getGson().toJson(gameList, listType);
     } catch (Exception exception) {
       Logger.error(Games.class.getSimpleName(), exception.getMessage(), exception);
       json = null;

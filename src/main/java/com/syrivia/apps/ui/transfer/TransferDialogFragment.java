@@ -33,7 +33,7 @@ public class TransferDialogFragment extends AbstractDialogFragment implements Vi
     Spinner fromGameSpinner, toGameSpinner;
     EditText amountInput;
 
-    List<Games> game;
+    List<Games> gameList;
 
     Games mSelectedFromGames, mSelectedToGames;
     int amount;
@@ -116,16 +116,16 @@ public class TransferDialogFragment extends AbstractDialogFragment implements Vi
         if (extra == null) {
             dismissAllowingStateLoss();
         } else {
-            this.game = Games.fromJsonList(extra.getString(EXTRA_GAME));
-            List<Games> game = Games.fromJsonList(extra.getString(EXTRA_GAME));
-            if (this.game == null) {
+            this.gameList = Games.fromJsonList(extra.getString(EXTRA_GAME));
+            List<Games> toGameList = Games.fromJsonList(extra.getString(EXTRA_GAME));
+            if (this.gameList == null) {
                 dismissAllowingStateLoss();
             }
 
-            fromGameSpinner.setAdapter(new GamesUsernameAdapter(this.game));
+            fromGameSpinner.setAdapter(new GamesUsernameAdapter(this.gameList));
             fromGameSpinner.setSelection(0);
 
-            toGameSpinner.setAdapter(new GamesUsernameAdapter(game));
+            toGameSpinner.setAdapter(new GamesUsernameAdapter(toGameList));
             toGameSpinner.setSelection(0);
         }
     }
@@ -237,13 +237,13 @@ public class TransferDialogFragment extends AbstractDialogFragment implements Vi
         try {
             switch (adapterView.getId()) {
                 case R.id.transfer_from_game:
-                    mSelectedFromGames = game.get(i);
+                    mSelectedFromGames = gameList.get(i);
                     break;
                 case R.id.transfer_to_game:
-                    if(i>game.size() -1){
+                    if(i>gameList.size() -1){
                         mSelectedToGames = null;
                     }else {
-                        mSelectedToGames = game.get(i);
+                        mSelectedToGames = gameList.get(i);
                     }
                     break;
             }

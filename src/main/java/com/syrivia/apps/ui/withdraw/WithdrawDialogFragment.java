@@ -34,7 +34,7 @@ public class WithdrawDialogFragment extends AbstractDialogFragment implements Vi
     EditText nameInput, accountInput, amountInput;
     Spinner bankSpinner;
 
-    List<Games> game;
+    List<Games> gameList;
 
     Games mSelectedGames;
     int amount;
@@ -126,12 +126,12 @@ public class WithdrawDialogFragment extends AbstractDialogFragment implements Vi
         if (extra == null) {
             dismissAllowingStateLoss();
         } else {
-            game = Games.fromJsonList(extra.getString(EXTRA_GAME));
-            if (game == null) {
+            gameList = Games.fromJsonList(extra.getString(EXTRA_GAME));
+            if (gameList == null) {
                 dismissAllowingStateLoss();
             }
 
-            gameSpinner.setAdapter(new GamesUsernameAdapter(game));
+            gameSpinner.setAdapter(new GamesUsernameAdapter(gameList));
             gameSpinner.setSelection(0);
 
             nameInput.setText(PreferenceStorage.INSTANCE.getWithdrawName());
@@ -249,7 +249,7 @@ public class WithdrawDialogFragment extends AbstractDialogFragment implements Vi
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         try {
-            mSelectedGames = game.get(i);
+            mSelectedGames = gameList.get(i);
 
         } catch (Exception e) {
             Logger.error(WithdrawDialogFragment.class.getSimpleName(), e.getMessage(), e);

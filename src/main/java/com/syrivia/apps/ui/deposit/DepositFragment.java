@@ -87,7 +87,7 @@ public class DepositFragment extends AbstractFragment
     }
 
     @Override
-    public void onEvent(boolean b, EventType eventType) {
+    public void onEvent(boolean success, EventType eventType) {
 
     }
 
@@ -103,9 +103,9 @@ public class DepositFragment extends AbstractFragment
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.hint_amount);
-            final EditText mEditText = new EditText(getActivity());
-            mEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
-            builder.setView(mEditText);
+            final EditText amountInput = new EditText(getActivity());
+            amountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+            builder.setView(amountInput);
             builder.setPositiveButton(android.R.string.ok, null);
             builder.setNegativeButton(android.R.string.cancel, null);
             builder.setCancelable(true);
@@ -120,16 +120,16 @@ public class DepositFragment extends AbstractFragment
                         @Override
                         public void onClick(View view) {
                             try {
-                                mEditText.setError(null);
-                                mEditText.clearFocus();
-                                int a = Integer.parseInt(mEditText.getText().toString());
-                                if (a < depositLimit) {
-                                    mEditText.setError(getString(R.string.error_deposit_limit, depositLimit));
-                                    mEditText.requestFocus();
+                                amountInput.setError(null);
+                                amountInput.clearFocus();
+                                int amount = Integer.parseInt(amountInput.getText().toString());
+                                if (amount < depositLimit) {
+                                    amountInput.setError(getString(R.string.error_deposit_limit, depositLimit));
+                                    amountInput.requestFocus();
                                 } else {
 
                                     Games game = gameList.get(position);
-                                    game.setAmount(a);
+                                    game.setAmount(amount);
 
                                     gameList.set(position, game);
                                     mAdapter.updateList(gameList);
@@ -137,8 +137,8 @@ public class DepositFragment extends AbstractFragment
                                 }
                             } catch (Exception e) {
                                 Logger.error(DepositFragment.class.getSimpleName(), e.getMessage(), e);
-                                mEditText.setError(getString(R.string.error_amount));
-                                mEditText.requestFocus();
+                                amountInput.setError(getString(R.string.error_amount));
+                                amountInput.requestFocus();
                             }
                         }
                     });
@@ -172,11 +172,11 @@ public class DepositFragment extends AbstractFragment
 
                 if (totalAmount <= 0) {
                     hideAlertDialog();
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-                    builder1.setMessage(R.string.error_amount);
-                    builder1.setPositiveButton(android.R.string.ok, null);
-                    builder1.setCancelable(true);
-                    mAlertDialog = builder1.create();
+                    AlertDialog.Builder errorBuilder = new AlertDialog.Builder(getActivity());
+                    errorBuilder.setMessage(R.string.error_amount);
+                    errorBuilder.setPositiveButton(android.R.string.ok, null);
+                    errorBuilder.setCancelable(true);
+                    mAlertDialog = errorBuilder.create();
                     mAlertDialog.show();
 
 

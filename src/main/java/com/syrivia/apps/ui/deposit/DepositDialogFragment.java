@@ -374,10 +374,10 @@ public class DepositDialogFragment extends AbstractDialogFragment implements
     }
 
     @Override
-    public void onTimeSet(TimePicker timePicker, int i, int i1) {
+    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
         if (mCalendar != null) {
-            mCalendar.set(Calendar.HOUR_OF_DAY, i);
-            mCalendar.set(Calendar.MINUTE, i1);
+            mCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+            mCalendar.set(Calendar.MINUTE, minute);
 
             if (mTimeInput != null) {
                 mTimeInput.setText(DateFormat.is24HourFormat(getActivity()) ?

@@ -48,10 +48,10 @@ public class RegisterFragment extends AbstractDialogFragment implements View.OnC
 		super.onViewCreated(view, savedInstanceState);
 		try {
 			TelephonyManager tMgr = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-			String mPhoneNumber = tMgr.getLine1Number();
-			if (!TextUtils.isEmpty(mPhoneNumber)) {
-				mPhoneInput.setText(mPhoneNumber);
-				if (PhoneUtils.isPossibleNumber(60, mPhoneNumber)) {
+			String phoneNumber = tMgr.getLine1Number();
+			if (!TextUtils.isEmpty(phoneNumber)) {
+				mPhoneInput.setText(phoneNumber);
+				if (PhoneUtils.isPossibleNumber(60, phoneNumber)) {
 					hideKeyboard(view);
 					showProgressDialog(R.string.status_registering);
 					ParseApi.INSTANCE.registerUser("0" + PhoneUtils.getCleanPhoneNumber(60, mPhoneInput.getText().toString()));
